@@ -188,6 +188,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
         return city;
     }
+    /**
+     * Returns city ids in table order, matching the names of getCity.
+     */
+    public ArrayList<Integer> getCity_ids() {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT " + KEY_CITY_ID + " FROM " + TABLE_CITY, null);
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(0));
+        }
+        cursor.close();
+        db.close();
+        return ids;
+    }
       /**
        * Returns 1 when uid already exists (only its updated flag is reset to 1, text is not
        * rewritten) and 0 when a new row is inserted with status 1.
