@@ -210,9 +210,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
       synchronized(Lock)
     {  
     	int Result= 1;
-    	// Marks every news row as updated=2 before the upsert; rows the caller re-adds in this
-    	// pass get updated=1 again, so delete_invalid_data can later remove the ones not seen.
-    	update_table(TABLE_NEWS,"2",0);
+    	// The caller marks every row updated=2 once before a download; rows re-added here get
+    	// updated=1 again, so delete_invalid_data can later remove the ones not seen.
     	SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
     	values.put(KEY_ID, uid); // insert id
@@ -244,16 +243,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
   	}
     }
     /**
-     * Same mark-then-upsert pattern as addNews: returns 1 for an existing id (only updated set to
+     * Same upsert as addNews: returns 1 for an existing id (only updated set to
      * 1, need, phone and city left unchanged) and 0 for a fresh insert with status 1.
      */
     public int addNeeds(Integer uid,String need,String phoneno,Integer city_id ) {
     synchronized(Lock) 
     {
     	int Result= 0;
-    	// Runs before getWritableDatabase here because update_table opens and closes the database
-    	// itself; reversing the order would close the handle this method is about to use.
-    	update_table(TABLE_NEEDS,"2",0);
     	SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
     	values.put(KEY_ID, uid); // insert id
@@ -295,7 +291,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         synchronized(Lock) 
         {
     	int Result= 0;
-    	update_table(TABLE_BLOODS,"2",0);
     	SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
     	values.put(KEY_ID, uid); // insert id
@@ -689,8 +684,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	synchronized(Lock) 
     	{
     	SQLiteDatabase db = this.getWritableDatabase();
-    	// Removes rows still marked 2, i.e. those not re-added since the last add* pass marked
-    	// everything stale.
+    	// Removes rows still marked 2, i.e. those not re-added since the caller marked everything
+    	// stale before the download.
     	db.execSQL("delete from  " + TABLE_NAME + " where  "+KEY_UPDATED+ " = "+ 2 );
     	db.close(); // Closing database connection
     	

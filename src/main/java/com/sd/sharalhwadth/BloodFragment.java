@@ -443,6 +443,10 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             // callback never closes it.
                             db.addCity(id, hospital_name);
                         }
+                        // the rows show the hospitals' names
+                        if (isAdded()) {
+                            refresh();
+                        }
 
                     } catch (JSONException e) {
                         Log.e("Error", e.getMessage());
@@ -460,8 +464,8 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     /**
      * Downloads the blood entries into the local database. Every path ends by unlocking the drawer
-     * and stopping the refresh spinner, undoing what onRefresh set. The list itself is not redrawn
-     * here.
+     * and stopping the refresh spinner, undoing what onRefresh set. Requests closed on the server
+     * are removed, and the list is redrawn.
      */
     private void need_update_v() {
 
@@ -481,6 +485,9 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             HashMap<String, String> results = null;
                             // Get the Number of Items in the Response
                             int numberOfItemsInResp = json_result.length();
+                            // Every stored row is marked stale once; addBloods marks the rows in
+                            // this reply fresh again.
+                            db.update_table("bloods","2",0);
                             // Loop Through the JSON Items
                             for(int i=0; i < numberOfItemsInResp; i++){
                             	results = new HashMap<String, String>();
@@ -508,7 +515,11 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         MainActivity.mDrawerToggle.setDrawerIndicatorEnabled(true);
                         swipeLayout.setRefreshing(false);
+                        db.delete_invalid_data("bloods");
                         db.close();
+                        if (isAdded()) {
+                            refresh();
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override

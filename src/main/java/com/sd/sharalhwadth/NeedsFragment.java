@@ -412,6 +412,9 @@ private Integer Timer;
 
 
 							}
+							if (isAdded()) {
+								refresh();
+							}
 
 						}
 						catch(JSONException e){
@@ -446,6 +449,9 @@ private Integer Timer;
 						try{
 							JSONArray json_result = response.getJSONArray("data");
 							final int numberOfItemsInResp = json_result.length();
+							// Every stored row is marked stale once; addNeeds marks the rows in
+							// this reply fresh again.
+							db.update_table("needs","2",0);
 
 
 
@@ -476,6 +482,9 @@ private Integer Timer;
 						swipeLayout.setRefreshing(false);
 						db.delete_invalid_data("needs");
 						db.close();
+						if (isAdded()) {
+							refresh();
+						}
 
 					}
 				}, new Response.ErrorListener() {

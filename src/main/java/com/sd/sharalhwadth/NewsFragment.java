@@ -107,7 +107,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	          super.onActivityCreated(savedInstanceState);
 			DatabaseHandler db = new DatabaseHandler(getActivity());
 		
-			// The timer is read here but this class never uses it again.
+			// Interval in ms at which update_Async_ refreshes the news while this screen is shown.
 			this.Timer = db.GetTimer();
 
 			
@@ -145,6 +145,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				
 						refresh();
 					}
+					handler.postDelayed(updater, Timer);
 			
 
 				db.close();
@@ -163,9 +164,21 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							android.R.color.holo_red_light );
 	    }
 
-	      
+	      /** Runs update_Async_ every Timer ms until the view goes. */
+	      private final Runnable updater = new Runnable() {
+	    	  @Override
+	    	  public void run() {
+	    		  update_Async_();
+	    		  handler.postDelayed(this, Timer);
+	    	  }
+	      };
 
-	      
+	      @Override
+	      public void onDestroyView() {
+	    	  handler.removeCallbacks(updater);
+	    	  super.onDestroyView();
+	      }
+
 	      /**
 	       * Clears the list and rebuilds it; a database error leaves count at 0, so the smaller
 	       * menu without "Done" is used.
@@ -448,6 +461,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		        	        	JSONArray json_result = response.getJSONArray("data");
 		        	        Log.e("json_result", json_result.toString());
 		                    int numberOfItemsInResp = json_result.length();
+		                    // Marks every stored row stale once; the rows in this reply are marked
+		                    // fresh again by addNews.
+		                    db.update_table("news","2",0);
 		                    for (int i = 0; i < numberOfItemsInResp; i++) {
 						    	HashMap<String, String> map = new HashMap<String, String>();
 				    	        JSONObject c = json_result.getJSONObject(i);
@@ -472,6 +488,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							// Runs after the rows are stored, so it sees this response's data.
 							db.delete_invalid_data("news");
 							db.close();
+							if (isAdded()) {
+								refresh();
+							}
 		                }
 		        }, new Response.ErrorListener() {
 
@@ -539,6 +558,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						if (json.getString(KEY_SUCCESS) != null && List!=null){
 							
 								int len= List.length();
+								db.update_table("news","2",0);
 
 							for (int i = 0; i < len; i++) {
 								if (List.get(i) != null) {

@@ -1,0 +1,48 @@
+package com.sd.sharalhwadth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Blood requests and the needs of each hospital, opened from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+	@Rule
+	public StubServer server = new StubServer();
+
+	@Test
+	public void bloodThenEachHospitalsNeeds() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView drawer = (ListView) activity.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(null, 1, 1);
+		StubServer.waitFor(() -> MainActivityTest.rows(activity, R.id.scrollview).size() == 2
+				&& !MainActivityTest.rows(activity, R.id.scrollview).toString().contains("null"));
+		String bloods = MainActivityTest.rows(activity, R.id.scrollview).toString();
+		assertTrue(bloods, bloods.contains("مستشفى الخرطوم : مطلوب فصيلة O سالب"));
+		assertTrue(bloods, bloods.contains("مستشفى أم درمان : مطلوب فصيلة A موجب"));
+
+		activity.loadDrawer();
+		assertEquals(6, drawer.getAdapter().getCount());
+		assertEquals("مستشفى أم درمان", drawer.getAdapter().getItem(5));
+		drawer.performItemClick(null, 5, 5);
+		StubServer.waitFor(() -> true);
+		NewsFragmentTest.shown(activity).onRefresh();
+		StubServer.waitFor(() -> MainActivityTest.rows(activity, R.id.scrollview).size() == 1);
+		assertTrue(MainActivityTest.rows(activity, R.id.scrollview).get(0).contains("جهاز أكسجين"));
+
+		drawer.performItemClick(null, 4, 4);
+		StubServer.waitFor(() -> MainActivityTest.rows(activity, R.id.scrollview).size() == 2);
+		List<String> needs = MainActivityTest.rows(activity, R.id.scrollview);
+		assertTrue(needs.toString(), needs.toString().contains("أكياس دم وقفازات"));
+		assertTrue(needs.toString(), needs.toString().contains("أدوية ضغط للأطفال"));
+	}
+}
