@@ -128,9 +128,10 @@ public class Add_Bloods_Activity  extends Activity  {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
 		 // This throws if the clipboard is empty, because getPrimaryClip then returns null. The
-		 // pasted text is read but never put into any field.
+		 // pasted text goes into the request's text field.
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
+		 needs_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
 
 	}

@@ -123,9 +123,10 @@ public class Add_Needs_Activity  extends Activity  {
 	public void paste(View view) {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
-		 // A null primary clip makes this throw. The text is read but not copied into any field.
+		 // A null primary clip makes this throw. The text goes into the needs text field.
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
+		 needs_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
 
 	}

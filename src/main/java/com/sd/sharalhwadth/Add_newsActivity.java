@@ -114,9 +114,10 @@ public class Add_newsActivity  extends Activity  {
 	public void paste(View view) {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
-		 // This throws when the clipboard holds nothing. The text it reads is not used.
+		 // This throws when the clipboard holds nothing. The text it reads goes into the news field.
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
+		 news_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
 
 	}

@@ -358,8 +358,8 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	/**
 	 * Sends the id to updatebloods together with one value from the user details, namely whichever
-	 * entry the map's iteration returns last. The server result is read but changes nothing, and
-	 * the list reloads either way.
+	 * entry the map's iteration returns last. When the server closes it, its row leaves the local
+	 * table, and the list reloads either way.
 	 */
 	public void done_Async_needs(String ids) {
 		final String myid = ids;
@@ -388,7 +388,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					// NullPointerException.
 					res = json.getString(KEY_SUCCESS);
 					if(res.equalsIgnoreCase("1")){
-						
+						db.delete_from_table("bloods", Integer.parseInt(myid));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	private static String KEY_UID = "uid";
 	private static String KEY_TYPE = "type";
 
-	private static final int MENU_TIMER = 1, MENU_LOGIN = 2, MENU_ADD_NEWS = 3, MENU_ADD_NEED = 4,
+	static final int MENU_TIMER = 1, MENU_LOGIN = 2, MENU_ADD_NEWS = 3, MENU_ADD_NEED = 4,
 			MENU_ADD_BLOOD = 5, MENU_LOGOUT = 6;
 
 	/** Locked and unlocked by the list screens around a refresh. */

@@ -354,8 +354,7 @@ private Integer Timer;
 					String success = object.getString(KEY_SUCCESS);
 
 					if(success.equalsIgnoreCase("1")){
-
-
+						db.delete_from_table("needs", Integer.parseInt(myid));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

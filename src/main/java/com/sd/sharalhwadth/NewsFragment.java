@@ -396,8 +396,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	
 
 	/**
-	 * Sends the update for one news id off the UI thread, then rebuilds the list with the admin
-	 * menu.
+	 * Sends the update for one news id off the UI thread, drops the closed row, then rebuilds the
+	 * list with the admin menu.
 	 */
 	public void done_Async_news(final String ids) {
 
@@ -417,9 +417,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			
 			try {
 				
-			// The result of this comparison is thrown away; the list is rebuilt whether the server
+			// A closed news item leaves the local table; the list is rebuilt whether the server
 			// reports success or not.
-			json.getString("success").equalsIgnoreCase("1");
+			if (json.getString("success").equalsIgnoreCase("1")) {
+				db.delete_from_table("news", Integer.parseInt(ids));
+			}
 			
 			Log.e("update news ", json.getString("success").toString());
 
