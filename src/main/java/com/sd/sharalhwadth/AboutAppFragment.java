@@ -109,7 +109,7 @@ public class AboutAppFragment extends Fragment {
 				        	   text_to_share = shareBody_Twitter;
 				        	   Share_link = "http://app-site.example";
 				        	   // Nothing passes arguments to the task. It reads address and
-				        	   // longUrl from the fields, and longUrl is never assigned here.
+				        	   // Share_link from the fields.
 				        	   new URLShort().execute();
 				        	  
 				        	   break;
@@ -153,7 +153,7 @@ public class AboutAppFragment extends Fragment {
 				URLShortener jParser = new URLShortener();
 				// Returning null means no usable reply. onPostExecute then only dismisses the
 				// dialog and opens nothing.
-				JSONObject json = jParser.getJSONFromUrl(address, longUrl);
+				JSONObject json = jParser.getJSONFromUrl(address, Share_link);
                 return json;
 			}
 

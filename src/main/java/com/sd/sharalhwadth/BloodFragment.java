@@ -319,7 +319,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                                     Share_link  = "http://share-portal.example/ci/index.php/share/s/"+ids[part1];
 
                                                 // URLShort reads the fields text_to_share and
-                                                // longUrl when it runs, so they must be set before
+                                                // Share_link when it runs, so they must be set before
                                                 // execute.
                                                 new URLShort().execute();
 
@@ -552,7 +552,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	}
 
 	/**
-	 * Asks the shortener service for a short form of longUrl, then opens a tweet intent that
+	 * Asks the shortener service for a short form of Share_link, then opens a tweet intent that
 	 * contains text_to_share, the short link and a hashtag.
 	 */
 	private class URLShort extends AsyncTask<String, String, JSONObject> {
@@ -571,7 +571,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		@Override
 		protected JSONObject doInBackground(String... args) {
 			URLShortener jParser = new URLShortener();
-			JSONObject json = jParser.getJSONFromUrl(address, longUrl);
+			JSONObject json = jParser.getJSONFromUrl(address, Share_link);
 			return json;
 		}
 

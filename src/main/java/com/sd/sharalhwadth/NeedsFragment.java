@@ -523,7 +523,7 @@ private Integer Timer;
 
 		protected JSONObject doInBackground(String... args) {
 			URLShortener jParser = new URLShortener();
-			JSONObject json = jParser.getJSONFromUrl(address, longUrl);
+			JSONObject json = jParser.getJSONFromUrl(address, Share_link);
 			return json;
 		}
 

@@ -348,9 +348,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 												
 												   Log.e("Share_link",Share_link);
 												   
-												   // URLShort sends longUrl, which this class never
-												   // sets; Share_link is set above but not passed to
-												   // it.
+												   // URLShort sends Share_link to the shortener.
 												   new URLShort().execute();
 													
 													break;
@@ -618,7 +616,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		 URLShortener jParser = new URLShortener();
 		 
 		
-		 JSONObject json = jParser.getJSONFromUrl(address,longUrl);
+		 JSONObject json = jParser.getJSONFromUrl(address,Share_link);
 		
 		 return json;
 		 }
