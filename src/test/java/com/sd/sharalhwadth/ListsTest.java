@@ -30,7 +30,7 @@ public class ListsTest {
 		assertTrue(bloods, bloods.contains("مستشفى الخرطوم : مطلوب فصيلة O سالب"));
 		assertTrue(bloods, bloods.contains("مستشفى أم درمان : مطلوب فصيلة A موجب"));
 
-		activity.loadDrawer();
+		MainActivity.mDrawerToggle.onDrawerOpened(drawer);
 		assertEquals(6, drawer.getAdapter().getCount());
 		assertEquals("مستشفى أم درمان", drawer.getAdapter().getItem(5));
 		drawer.performItemClick(null, 5, 5);
