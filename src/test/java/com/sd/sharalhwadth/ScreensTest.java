@@ -41,9 +41,7 @@ public class ScreensTest {
 	private Intent shareApp(final MainActivity activity, int item) throws Exception {
 		activity.findViewById(R.id.textView_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		final Intent[] started = new Intent[1];
-		StubServer.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
+		return StubServer.nextStarted(activity);
 	}
 
 	@Test

@@ -35,9 +35,7 @@ public class ShareTest {
 			}
 		}
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		final Intent[] started = new Intent[1];
-		StubServer.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
+		return StubServer.nextStarted(activity);
 	}
 
 	private void assertShared(Intent chooser, String... parts) {

@@ -2,6 +2,8 @@ package com.sd.sharalhwadth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -48,5 +50,12 @@ public class StubServer extends ExternalResource {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits for the next activity that the given one starts, as the app's tasks finish. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
 	}
 }
