@@ -144,7 +144,7 @@ class Handler(BaseHTTPRequestHandler):
                     return self.reply(200, answer)
             code = path.strip("/")
             for long_url, short in store.short.items():
-                if short == SHORT_HOST + code:
+                if short == code:
                     return self.reply(301, None, [("Location", long_url)])
         self.reply(404, {"success": 0, "error": 1, "error_msg": "Not found: " + path})
 
