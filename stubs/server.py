@@ -2,9 +2,10 @@
 """Stand-in for the app's server and for the URL shortener, for runs and tests here.
 
 The app's URLs stay as written: the JVM's proxy settings point at this server on 127.0.0.1.
-Plain requests are answered by path, whatever the host. A CONNECT (for the shortener's https
-address) is answered by ending TLS with a certificate for www.googleapis.com, made on first
-start under the state folder, with a JKS trust store for javax.net.ssl.trustStore beside it.
+Plain requests are answered by path, whatever the host. A CONNECT (for the shortener's and the
+backend's https addresses) is answered by ending TLS with a certificate for www.googleapis.com and
+backend-server.example, made on first start under the state folder, with a JKS trust store for
+javax.net.ssl.trustStore beside it. Like the real server, it takes a login's password over https only.
 State lives in memory: hospitals, staff users and seeded items come from data.json, then what
 the app posts; closing an item leaves it out of the lists.
 
@@ -72,7 +73,7 @@ def failed(msg):
     return {"success": 0, "error": 1, "error_msg": msg}
 
 
-def backend(store, name, form):
+def backend(store, name, form, secure):
     """One backend call by its name under /ci/index.php/share/."""
     get = lambda key: form.get(key, [""])[0]
     if name == "Get_news":
@@ -83,6 +84,8 @@ def backend(store, name, form):
     if name == "Get_hospitals":
         return {"success": 1, "hospitals": store.hospitals}
     if name == "getUserByEmailAndPassword":
+        if not secure:
+            return failed("Login needs https")
         for u in store.users:
             if u["username"] == get("username") and u["password"] == get("password"):
                 return {"success": 1, "uid": u["uid"], "type": u["hospital"]}
@@ -139,7 +142,8 @@ class Handler(BaseHTTPRequestHandler):
             if path.startswith(prefix):
                 form = parse_qs(url.query)
                 form.update(parse_qs(text))
-                answer = backend(store, path[len(prefix):].strip("/"), form)
+                answer = backend(store, path[len(prefix):].strip("/"), form,
+                                 isinstance(self.connection, ssl.SSLSocket))
                 if answer is not None:
                     return self.reply(200, answer)
             code = path.strip("/")
@@ -173,7 +177,7 @@ def tls_context(state):
     if not os.path.exists(trust):
         subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", key,
                         "-out", cert, "-days", "3650", "-subj", "/CN=www.googleapis.com",
-                        "-addext", "subjectAltName=DNS:www.googleapis.com"],
+                        "-addext", "subjectAltName=DNS:www.googleapis.com,DNS:backend-server.example"],
                        check=True, capture_output=True)
         subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "stub", "-file", cert,
                         "-keystore", trust, "-storepass", "changeit", "-storetype", "JKS"],

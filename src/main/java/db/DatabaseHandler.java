@@ -152,6 +152,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
            id = cursor.getInt(0);
        }
+        cursor.close();
         if(id.equals(cid))
         {
             db.execSQL("update "+ TABLE_CITY+" set "+ KEY_CITY_NAME+"=? WHERE "+ KEY_CITY_ID + "="+cid, new Object[]{cname});

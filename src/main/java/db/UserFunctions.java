@@ -14,7 +14,7 @@ public class UserFunctions {
 
     private JSONParser jsonParser;
     private static String loginURL ="/ci/index.php/share/getUserByEmailAndPassword/";
-    private static String registerURL = "http://10.0.2.2/ah_login_api/";
+    private static String registerURL = "/ah_login_api/";
     private static String SearchFlihgtURL="/br/index.php/welcome/GetFlight/";
 
     private static String Get_hospitals_URL =
@@ -41,7 +41,7 @@ public class UserFunctions {
 
     private static String getupdate_URL =
             "/ci/index.php/share/Get_update";
-    private static String IP="http://backend-server.example";
+    private static String IP="https://backend-server.example";
 
 
     private static String login_tag = "login";
@@ -144,7 +144,7 @@ public class UserFunctions {
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("password", password));
         // getting JSON Object
-        JSONObject json = jsonParser.getJSONFromUrl(registerURL, params);
+        JSONObject json = jsonParser.getJSONFromUrl(IP+registerURL, params);
         // return json
         return json;
     }
