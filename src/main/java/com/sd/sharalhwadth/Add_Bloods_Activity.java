@@ -127,8 +127,11 @@ public class Add_Bloods_Activity  extends Activity  {
 	public void paste(View view) {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
-		 // This throws if the clipboard is empty, because getPrimaryClip then returns null. The
-		 // pasted text goes into the request's text field.
+		 // getPrimaryClip returns null when the clipboard is empty, and then there is nothing to
+		 // paste. The pasted text goes into the request's text field.
+		 if (abc == null) {
+			 return;
+		 }
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
 		 needs_text.setText(text);

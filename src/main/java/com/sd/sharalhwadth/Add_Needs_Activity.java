@@ -123,7 +123,10 @@ public class Add_Needs_Activity  extends Activity  {
 	public void paste(View view) {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
-		 // A null primary clip makes this throw. The text goes into the needs text field.
+		 // An empty clipboard has nothing to paste. The text goes into the needs text field.
+		 if (abc == null) {
+			 return;
+		 }
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
 		 needs_text.setText(text);

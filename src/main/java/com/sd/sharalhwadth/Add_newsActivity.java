@@ -114,7 +114,10 @@ public class Add_newsActivity  extends Activity  {
 	public void paste(View view) {
 		
 		 ClipData abc = myClipboard.getPrimaryClip();
-		 // This throws when the clipboard holds nothing. The text it reads goes into the news field.
+		 // An empty clipboard has nothing to paste. The text it reads goes into the news field.
+		 if (abc == null) {
+			 return;
+		 }
 		 ClipData.Item item = abc.getItemAt(0);
 		 String text = item.getText().toString();
 		 news_text.setText(text);
@@ -138,10 +141,11 @@ public class Add_newsActivity  extends Activity  {
 	              // Here add_news gets only the text and the user id. The EditText is read off the
 	              // main thread.
 	              json = userFunction.add_news(news_text.getText().toString(),User_id);
+	              obj = json;
 	              
 	              try {
-					// The result is not checked. Any reply, or an exception that is caught, still
-					// leads back to MainActivity.
+					// onPostExecute reads the reply from obj: only success 1 leads back to
+					// MainActivity.
 					if (json.getString(KEY_SUCCESS) != null) {
 					   
 					    String res = json.getString(KEY_SUCCESS);
@@ -167,6 +171,12 @@ public class Add_newsActivity  extends Activity  {
 				super.onPostExecute(result);
 				
 				pDialog.dismiss();
+				// A failed post keeps the form and its text, and shows why.
+				if (!"1".equals(obj.optString(KEY_SUCCESS))) {
+					Toast.makeText(getApplicationContext(), obj.optString(KEY_ERROR_MSG, "لا يوجد إتصال بالشبكة !!"),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				Intent dashboard = new Intent(getApplicationContext(),
 						MainActivity.class);

@@ -61,11 +61,15 @@ public class DonationFragment extends Fragment {
                         // differs per operator.
                         String_Don = "*333*"+Value.getText()+"*"+Suadni_Num+"*"+password.getText()+Uri.encode("#");
 
+                    } else {
+                        // No transfer code is known for any other operator, so nothing is dialed.
+                        Toast.makeText(getActivity(), "لا يمكن التبرع عبر هذه الشبكة.",
+                                Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     try {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    // With any other operator String_Don stays null, so "tel:null" is dialed.
                     callIntent.setData(Uri.parse("tel:" + String_Don));
                     startActivity(callIntent);
                     } catch (ActivityNotFoundException activityException) {
@@ -89,7 +93,7 @@ public class DonationFragment extends Fragment {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Matches against this name are exact apart from case, so an operator showing a different
-		// display name gets no transfer code.
+		// display name gets no transfer code and the user is told so.
 		String NetWorkname = mTelephonyMgr.getNetworkOperatorName();
 		return NetWorkname;
 	}

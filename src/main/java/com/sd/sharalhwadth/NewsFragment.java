@@ -151,6 +151,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				db.close();
 			}
 			else{
+				db.close();
 				Toast.makeText(getActivity(), "لا يوجد إتصال بالشبكة !!",Toast.LENGTH_LONG).show();
 			}
 			
@@ -206,10 +207,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		Log.e("news get data","started");
 		
 		
-		// There are only 100 slots and index 0 is skipped, so at most 99 news rows fit; a 100th
-		// row overflows the arrays.
-		TextView[] name = new TextView[100];
-		String ids[] = new String[100];
+		// Index 0 is skipped, so the arrays get one slot more than the stored rows.
+		TextView[] name;
+		String ids[];
 		int i = 0;
 		UserFunctions userFunction = new UserFunctions();
 		final DatabaseHandler db = new DatabaseHandler(getActivity());
@@ -225,6 +225,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		   }
 		
 		if (News != null && !News.isEmpty()) {
+			name = new TextView[News.size() + 1];
+			ids = new String[News.size() + 1];
 			
 			Log.e("news view ", News.toString());
 			
@@ -235,9 +237,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			String key = (String) myVeryOwnIterator.next();
 		
 			
-			// Each value must be "text-status"; a news text that has its own '-' moves the real
-			// status further along, and a value with no '-' throws on parts[1].
-			String[] parts = News.get(key).split("-");
+			// Each value is "text-status"; only the last '-' splits, as the text may have its own.
+			String[] parts = News.get(key).split("-(?=[^-]*$)");
 		
 			 final String id = key;
 			 final  String text = parts[0]; 
@@ -273,9 +274,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 										public void onClick(
 												DialogInterface dialog, int which) {
 								
-											   // parts[1] keeps only the text up to the first '-'
-											   // in the news, so the shared text is cut there.
-											   String[] parts = mytext.getText().toString().split("-");
+											   // Only the '-' after the row number splits, so
+											   // parts[1] keeps the whole news text.
+											   String[] parts = mytext.getText().toString().split("-", 2);
 											   int ID = Integer.parseInt(parts[0]);
 											  String text = parts[1];
 											
@@ -446,7 +447,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private void  news_update_v() {
 		String url = "http://newsapp.example/ci/index.php/share/Get_news/";
 		db = new DatabaseHandler(getActivity()); 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 	
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url,
 		        null, new Response.Listener<JSONObject>() {
@@ -488,6 +489,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							// Runs after the rows are stored, so it sees this response's data.
 							db.delete_invalid_data("news");
 							db.close();
+							queue.stop();
 							if (isAdded()) {
 								refresh();
 							}
@@ -499,6 +501,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		            	 MainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			            	MainActivity.mDrawerToggle.setDrawerIndicatorEnabled(true);
 							swipeLayout.setRefreshing(false);
+							queue.stop();
 			            	
 		            }
 		        });

@@ -85,13 +85,17 @@ public class TimmingActivity extends Activity {
 
 			public void onClick(View v) {
 
-				// If no button is checked, 5 is saved, which means 5 ms, not 5 minutes.
+				// Each checked button sets time in ms below.
 				int time=5;
 				// get selected radio button from radioGroup
 				int selectedId = radioTimeGroup.getCheckedRadioButtonId();
 
 				// find the radiobutton by returned id
 				radioTimeButton = (RadioButton) findViewById(selectedId);
+				// With no button checked there is no interval to save.
+				if (radioTimeButton == null) {
+					return;
+				}
 		
 				switch (selectedId) {
 				case R.id.radio5:
@@ -119,8 +123,6 @@ public class TimmingActivity extends Activity {
 				db = new DatabaseHandler(getApplicationContext());
 				db.UpdateTimer(Integer.toString(time));
 				Log.e("time contain", Integer.toString(time));
-				// With nothing selected, radioTimeButton is null and this line throws after the
-				// value has already been saved.
 				Toast.makeText(TimmingActivity.this,
 						radioTimeButton.getText(), Toast.LENGTH_SHORT).show();
 				db.close();

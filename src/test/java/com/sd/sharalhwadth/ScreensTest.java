@@ -1,6 +1,7 @@
 package com.sd.sharalhwadth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class ScreensTest {
 		assertEquals(null, donate(activity, "Zain SD", "", "1111"));
 		assertEquals("يرجى التاكد من قيمة التبرع و الرقم السري و إعادة المحاوله.",
 				ShadowToast.getTextOfLatestToast());
+		assertEquals(null, donate(activity, "Roaming Net", "50", "4321"));
+		assertEquals("لا يمكن التبرع عبر هذه الشبكة.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -106,5 +109,11 @@ public class ScreensTest {
 			assertEquals(Integer.valueOf(minutes[i] * 60000), db.GetTimer());
 			assertTrue(screen.isFinishing());
 		}
+
+		TimmingActivity unchecked = Robolectric.buildActivity(TimmingActivity.class,
+				new Intent(activity, TimmingActivity.class).putExtra("txt", "300001")).setup().get();
+		unchecked.findViewById(R.id.buttonSaveSetting).performClick();
+		assertFalse(unchecked.isFinishing());
+		assertEquals(Integer.valueOf(360 * 60000), db.GetTimer());
 	}
 }

@@ -11,11 +11,14 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import db.DatabaseHandler;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Call, share, Facebook and Twitter on a news item, a need and a blood request. */
@@ -73,6 +76,21 @@ public class ShareTest {
 				"http://newsapp.example/ci/index.php/share/n/2");
 		assertTweet(pick(R.id.scrollview_news, text, 2), text,
 				"http://newsapp.example/ci/index.php/share/n/2");
+	}
+
+	@Test
+	public void everyStoredNewsRowShowsAndSharesItsWholeText() throws Exception {
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		db.First_news_done();
+		for (int id = 1; id <= 100; id++) {
+			db.addNews(id, "خبر " + id);
+		}
+		db.addNews(101, "قافلة طبية - الخرطوم بحري");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(101, MainActivityTest.rows(activity, R.id.scrollview_news).size());
+		String text = "قافلة طبية - الخرطوم بحري";
+		assertTrue(MainActivityTest.rows(activity, R.id.scrollview_news).toString().contains(text));
+		assertShared(pick(R.id.scrollview_news, text, 0), text);
 	}
 
 	@Test

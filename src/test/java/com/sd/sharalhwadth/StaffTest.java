@@ -1,6 +1,7 @@
 package com.sd.sharalhwadth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,25 +94,46 @@ public class StaffTest {
 		assertNotNull(menu(activity).findItem(MainActivity.MENU_LOGIN));
 	}
 
-	/** Opens the form as the menu does, pastes into the text field, sends, and waits to return. */
-	private static void send(Class<? extends Activity> form, int textId, int phoneId, int sendId)
-			throws Exception {
+	/**
+	 * Opens the form as the menu does for the user, pastes into the text field (first with nothing
+	 * on the clipboard), and sends.
+	 */
+	private static Activity post(String userId, Class<? extends Activity> form, int textId, int phoneId,
+			int sendId) throws Exception {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(11, "3");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), form).putExtra("User_id", "11");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), form).putExtra("User_id", userId);
 		final Activity activity = Robolectric.buildActivity(form, intent).setup().get();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setPrimaryClip(ClipData.newPlainText("text", "نص ملصوق"));
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		root.getChildAt(root.getChildCount() - 2).performClick();
+		View paste = root.getChildAt(root.getChildCount() - 2);
+		paste.performClick();
 		EditText text = (EditText) activity.findViewById(textId);
+		assertEquals("", text.getText().toString());
+		clipboard.setPrimaryClip(ClipData.newPlainText("text", "نص ملصوق"));
+		paste.performClick();
 		assertEquals("نص ملصوق", text.getText().toString());
 		if (phoneId != 0) {
 			((EditText) activity.findViewById(phoneId)).setText("0999111222");
 		}
 		((Button) activity.findViewById(sendId)).performClick();
+		return activity;
+	}
+
+	/** Posts as a known user and waits to return to MainActivity. */
+	private static void send(Class<? extends Activity> form, int textId, int phoneId, int sendId)
+			throws Exception {
+		final Activity activity = post("11", form, textId, phoneId, sendId);
 		StubServer.waitFor(() -> activity.isFinishing());
 		Intent back = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	@Test
+	public void rejectedPostStaysOnTheFormWithServerMessage() throws Exception {
+		final Activity activity = post("99", Add_newsActivity.class, R.id.editText_news, 0, R.id.button_savenews);
+		StubServer.waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static JSONObject last(JSONArray list) throws Exception {
