@@ -172,11 +172,11 @@ public class AboutAppFragment extends Fragment {
 						
 					 pDialog.dismiss();
 						
-						// The text is joined in unencoded. Spaces, newlines or '&' in
-						// text_to_share end up raw in the query string.
+						// The text is encoded, so spaces, newlines or '&' in text_to_share
+						// stay in the text.
 						tweetUrl =
 								"https://twitter.com/intent/tweet?text="
-										+ text_to_share+
+										+ Uri.encode(text_to_share)+
 										"&url=" + ShortUrl + "&hashtags=شارع_الحوادث";
 											
 							Log.e("tweetUrl", tweetUrl);

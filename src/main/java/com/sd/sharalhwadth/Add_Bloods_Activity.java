@@ -155,11 +155,12 @@ public class Add_Bloods_Activity  extends Activity  {
 				  Log.e("hospital id", "Hospital_ID = " + Hospital_ID);
 	              // The EditText values are read from this background thread.
 	              json = userFunction.add_bloods(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
+	              obj = json;
 	              
 	              
 	              try {
-					// The success value is parsed but its result is ignored. A failure reply and a
-					// success reply both lead to the same navigation.
+					// onPostExecute reads the reply from obj: only success 1 leads back to
+					// MainActivity.
 					if (json.getString(KEY_SUCCESS) != null) {
 					   
 					    String res = json.getString(KEY_SUCCESS);
@@ -185,6 +186,12 @@ public class Add_Bloods_Activity  extends Activity  {
 				super.onPostExecute(result);
 				
 				pDialog.dismiss();
+				// A failed request keeps the form and its text, and shows why.
+				if (!"1".equals(obj.optString(KEY_SUCCESS))) {
+					Toast.makeText(getApplicationContext(), obj.optString(KEY_ERROR_MSG, "لا يوجد إتصال بالشبكة !!"),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				Intent dashboard = new Intent(getApplicationContext(),
 						MainActivity.class);

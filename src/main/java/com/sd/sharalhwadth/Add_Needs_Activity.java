@@ -150,11 +150,12 @@ public class Add_Needs_Activity  extends Activity  {
 				  Log.e("hospital id", "Hospital_ID = " + Hospital_ID);
 	              // The argument order must match add_needs: text, phone, hospital id, user id.
 	              json = userFunction.add_needs(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
+	              obj = json;
 	              
 	              
 	              try {
-					// The parsed value is thrown away, so the screen goes back to MainActivity
-					// whatever the server answered.
+					// onPostExecute reads the reply from obj: only success 1 leads back to
+					// MainActivity.
 					if (json.getString(KEY_SUCCESS) != null) {
 					   
 					    String res = json.getString(KEY_SUCCESS);
@@ -180,6 +181,12 @@ public class Add_Needs_Activity  extends Activity  {
 				super.onPostExecute(result);
 				
 				pDialog.dismiss();
+				// A failed request keeps the form and its text, and shows why.
+				if (!"1".equals(obj.optString(KEY_SUCCESS))) {
+					Toast.makeText(getApplicationContext(), obj.optString(KEY_ERROR_MSG, "لا يوجد إتصال بالشبكة !!"),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				Intent dashboard = new Intent(getApplicationContext(),
 						MainActivity.class);

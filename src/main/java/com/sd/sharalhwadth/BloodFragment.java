@@ -82,6 +82,13 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 */
 	public BloodFragment(Integer city_id) {
 		cid = city_id;
+		Bundle args = new Bundle();
+		args.putInt("cid", city_id);
+		setArguments(args);
+	}
+
+	/** Used when the system recreates the fragment; cid then comes back from the arguments. */
+	public BloodFragment() {
 	}
 
 	private static String KEY_SUCCESS = "success";
@@ -103,6 +110,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		cid = getArguments().getInt("cid");
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
 		Timer = db.GetTimer();
@@ -133,6 +141,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         db.close();
 
 		} else {
+			db.close();
 			Toast.makeText(getActivity(),
 					"لا يوجد  إتصال بالانترنت!!",
 					Toast.LENGTH_LONG).show();
@@ -168,14 +177,14 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	/**
 	 * Lists the stored entries for cid as long-clickable rows. Slot 0 of each array stays unused
-	 * because i is incremented before use, so the first row is 1. Up to 99 rows fit; a 100th entry
-	 * throws ArrayIndexOutOfBoundsException.
+	 * because i is incremented before use, so the first row is 1 and the arrays get one slot more
+	 * than the entries.
 	 */
 	void get_data(final CharSequence[] arr) {
 
-		TextView[] name = new TextView[100];
-		final String[] phones = new String[100];
-		final String[] ids = new String[100];
+		TextView[] name;
+		final String[] phones;
+		final String[] ids;
 
 		int i = 0;
 
@@ -192,6 +201,9 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		}
 
 		if (Needs != null && !Needs.isEmpty()) {
+			name = new TextView[Needs.size() + 1];
+			phones = new String[Needs.size() + 1];
+			ids = new String[Needs.size() + 1];
 			if (Needs!=null) {
 
                 Set<String> keys_needs = Needs.keySet();
@@ -199,8 +211,9 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 while (myVeryOwnIterator.hasNext()) {
                     String id_blood = myVeryOwnIterator.next();
 
-                    // stored value: text_status_phone_city
-                    String[] split_res = Needs.get(id_blood).split("_");
+                    // stored value: text_status_phone_city; only the last three "_" split, as
+                    // the text may have its own.
+                    String[] split_res = Needs.get(id_blood).split("_(?=([^_]*_){0,2}[^_]*$)");
 
                     String id = id_blood;
                     String text = split_res[0];
@@ -237,12 +250,11 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 												DialogInterface dialog,
 												int which) {
 											// the leading number of the row text is the index into phones and ids
-											final String[] parts= ((String)(mytext.getText())).split("_");
+											final String[] parts= ((String)(mytext.getText())).split("_", 2);
 
                                             int part1 = Integer.parseInt(parts[0].replace(" ",""));
-											// parts[1] is only the text between the first two
-											// underscores, so anything after a later "_" is left
-											// out of the shared body.
+											// parts[1] is the rest of the row after the first
+											// "_", so the text keeps its own underscores.
 											String part2 = parts[1];
                                         switch (which) {
                                             case 0:
@@ -393,6 +405,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				db.close();
 				return null;
 			}
 
@@ -409,15 +422,16 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     /**
-     * Fetches the hospital list and stores each id and name through addCity. This request never
-     * touches the refresh spinner or the drawer lock, and errors are ignored.
+     * Fetches the hospital list and stores each id and name through addCity, with a handler of its
+     * own. This request never touches the refresh spinner or the drawer lock, and errors are
+     * ignored.
      */
     private void city_update_v() {
     	
         
     	String url = "http://share-portal.example/ci/index.php/share/Get_hospitals/";
-        db = new DatabaseHandler(getActivity());
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final DatabaseHandler db = new DatabaseHandler(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
        
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
             (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -439,10 +453,9 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             int  id = c.getInt("id");
                         	String hospital_name = c.getString("hospital_name");
 
-                            // db is the shared field here, reassigned on each call, and this
-                            // callback never closes it.
                             db.addCity(id, hospital_name);
                         }
+                        db.close();
                         // the rows show the hospitals' names
                         if (isAdded()) {
                             refresh();
@@ -452,10 +465,12 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
                     }
+                    queue.stop();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                 }
             });
   
@@ -471,7 +486,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         	String url = "http://share-portal.example/ci/index.php/share/Get_erblood_updated/";
             db = new DatabaseHandler(getActivity());
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
            
                 JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -517,6 +532,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         swipeLayout.setRefreshing(false);
                         db.delete_invalid_data("bloods");
                         db.close();
+                        queue.stop();
                         if (isAdded()) {
                             refresh();
                         }
@@ -529,6 +545,8 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         MainActivity.mDrawerToggle
                                 .setDrawerIndicatorEnabled(true);
                         swipeLayout.setRefreshing(false);
+                        db.close();
+                        queue.stop();
                     }
                 });
       
@@ -586,10 +604,10 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					ShortUrl = json.getString("id");
 					Log.e("ShortUrl", ShortUrl);
 					pDialog.dismiss();
-					// The tweet text is concatenated without URL-encoding, so characters such as
-					// "&" or "#" in the text change how the query is parsed.
+					// The tweet text is URL-encoded, so characters such as "&" or "#" in it stay
+					// part of the text.
 					tweetUrl = "https://twitter.com/intent/tweet?text="
-							+ text_to_share + "&url=" + ShortUrl
+							+ Uri.encode(text_to_share) + "&url=" + ShortUrl
 							+ "&hashtags=شارع_الحوادث";
 					Log.e("tweetUrl", tweetUrl);
 					Uri uri = Uri.parse(tweetUrl);

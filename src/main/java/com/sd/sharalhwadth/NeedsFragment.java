@@ -79,6 +79,13 @@ private Integer Timer;
 
 	public NeedsFragment(Integer city_id) {
 		cid = city_id;
+		Bundle args = new Bundle();
+		args.putInt("cid", city_id);
+		setArguments(args);
+	}
+
+	/** Used when the system recreates the fragment; cid then comes back from the arguments. */
+	public NeedsFragment() {
 	}
 
 	@Override
@@ -96,6 +103,7 @@ private Integer Timer;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		cid = getArguments().getInt("cid");
 
 		DatabaseHandler db = new DatabaseHandler(getActivity());
 		Timer = db.GetTimer();
@@ -129,6 +137,7 @@ private Integer Timer;
 			db.close();
 		} else {
 			// Internet Connection is not present
+			db.close();
 			Toast.makeText(getActivity(),
 					"لا يوجد  إتصال بالانترنت!!",
 					Toast.LENGTH_LONG).show();
@@ -359,6 +368,7 @@ private Integer Timer;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				db.close();
 
 
 				return null;
@@ -382,8 +392,9 @@ private Integer Timer;
 
 
 		String url = "http://relief-portal.example/ci/index.php/share/Get_hospitals/";
-		db = new DatabaseHandler(getActivity());
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		// A handler of its own, closed here, as need_update_v uses and closes the field.
+		final DatabaseHandler db = new DatabaseHandler(getActivity());
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 // Request a JSON response from the provided URL.
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -411,6 +422,7 @@ private Integer Timer;
 
 
 							}
+							db.close();
 							if (isAdded()) {
 								refresh();
 							}
@@ -420,12 +432,14 @@ private Integer Timer;
 							Log.e("Error",e.getMessage());
 							e.printStackTrace();
 						}
+						queue.stop();
 
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						queue.stop();
 
 					}
 				});
@@ -437,7 +451,7 @@ private Integer Timer;
 
 		String url = "http://relief-portal.example/ci/index.php/share/Get_erdata_updated/";
 		db = new DatabaseHandler(getActivity());
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 // Request a JSON response from the provided URL.
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -481,6 +495,7 @@ private Integer Timer;
 						swipeLayout.setRefreshing(false);
 						db.delete_invalid_data("needs");
 						db.close();
+						queue.stop();
 						if (isAdded()) {
 							refresh();
 						}
@@ -493,6 +508,8 @@ private Integer Timer;
 						MainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 						MainActivity.mDrawerToggle.setDrawerIndicatorEnabled(true);
 						swipeLayout.setRefreshing(false);
+						db.close();
+						queue.stop();
 					}
 				});
 
@@ -536,7 +553,7 @@ private Integer Timer;
 					ShortUrl = json.getString("id");
 					Log.e("ShortUrl", ShortUrl );
 					pDialog.dismiss();
-					tweetUrl = "https://twitter.com/intent/tweet?text="+ text_to_share +"&url="+ ShortUrl + "&hashtags=شارع_الحوادث";
+					tweetUrl = "https://twitter.com/intent/tweet?text="+ Uri.encode(text_to_share) +"&url="+ ShortUrl + "&hashtags=شارع_الحوادث";
 					Log.e("tweetUrl",tweetUrl);
 					Uri uri = Uri.parse(tweetUrl);
 

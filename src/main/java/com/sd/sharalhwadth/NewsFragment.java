@@ -636,9 +636,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					     Log.e("ShortUrl",ShortUrl);
 					     pDialog.dismiss();
 				
-							 // text_to_share goes into the query unencoded, so spaces or '&' in
-							 // the news change the link.
-							 tweetUrl = "https://twitter.com/intent/tweet?text="+text_to_share+"&url="+ShortUrl+"&hashtags=شارع_الحوادث";
+							 // text_to_share is encoded, so spaces or '&' in the news stay in the text.
+							 tweetUrl = "https://twitter.com/intent/tweet?text="+Uri.encode(text_to_share)+"&url="+ShortUrl+"&hashtags=شارع_الحوادث";
 						     Log.e("tweetUrl",tweetUrl);
 						     
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Blood requests and the needs of each hospital, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,23 @@ public class ListsTest {
 		List<String> needs = MainActivityTest.rows(activity, R.id.scrollview);
 		assertTrue(needs.toString(), needs.toString().contains("أكياس دم وقفازات"));
 		assertTrue(needs.toString(), needs.toString().contains("أدوية ضغط للأطفال"));
+	}
+
+	/** The system recreates the activity, and with it the list shown, as after a rotation. */
+	@Test
+	public void bloodAndNeedsListsComeBackWhenRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView drawer = (ListView) controller.get().findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(null, 1, 1);
+		StubServer.waitFor(() -> MainActivityTest.rows(controller.get(), R.id.scrollview).size() == 2);
+		controller.recreate();
+		assertEquals(2, MainActivityTest.rows(controller.get(), R.id.scrollview).size());
+
+		((ListView) controller.get().findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
+		StubServer.waitFor(() -> true);
+		NewsFragmentTest.shown(controller.get()).onRefresh();
+		StubServer.waitFor(() -> MainActivityTest.rows(controller.get(), R.id.scrollview).size() == 1);
+		controller.recreate();
+		assertTrue(MainActivityTest.rows(controller.get(), R.id.scrollview).get(0).contains("جهاز أكسجين"));
 	}
 }

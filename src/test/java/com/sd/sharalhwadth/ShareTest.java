@@ -78,19 +78,30 @@ public class ShareTest {
 				"http://newsapp.example/ci/index.php/share/n/2");
 	}
 
+	/** Over 100 stored news and blood requests, one of each with a "-" or "_" in its text. */
 	@Test
-	public void everyStoredNewsRowShowsAndSharesItsWholeText() throws Exception {
+	public void everyStoredRowShowsAndSharesItsWholeText() throws Exception {
 		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 		db.First_news_done();
+		db.First_needs_done();
+		db.addCity(3, "مستشفى الخرطوم");
 		for (int id = 1; id <= 100; id++) {
 			db.addNews(id, "خبر " + id);
+			db.addBloods(id, "طلب " + id, "0912000001", 3);
 		}
 		db.addNews(101, "قافلة طبية - الخرطوم بحري");
+		db.addBloods(101, "مطلوب فصيلة O_سالب", "0912000009", 3);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(101, MainActivityTest.rows(activity, R.id.scrollview_news).size());
 		String text = "قافلة طبية - الخرطوم بحري";
 		assertTrue(MainActivityTest.rows(activity, R.id.scrollview_news).toString().contains(text));
 		assertShared(pick(R.id.scrollview_news, text, 0), text);
+
+		((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
+		StubServer.waitFor(() -> MainActivityTest.rows(activity, R.id.scrollview).size() == 101);
+		String blood = "مستشفى الخرطوم : مطلوب فصيلة O_سالب";
+		assertTrue(MainActivityTest.rows(activity, R.id.scrollview).toString().contains(blood));
+		assertShared(pick(R.id.scrollview, blood, 1), blood, "0912000009");
 	}
 
 	@Test

@@ -100,12 +100,13 @@ public class StaffTest {
 	 */
 	private static Activity post(String userId, Class<? extends Activity> form, int textId, int phoneId,
 			int sendId) throws Exception {
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(11, "3");
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(Integer.parseInt(userId), "3");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), form).putExtra("User_id", userId);
 		final Activity activity = Robolectric.buildActivity(form, intent).setup().get();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		View paste = root.getChildAt(root.getChildCount() - 2);
+		clipboard.clearPrimaryClip();
 		paste.performClick();
 		EditText text = (EditText) activity.findViewById(textId);
 		assertEquals("", text.getText().toString());
@@ -128,12 +129,21 @@ public class StaffTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 	}
 
-	@Test
-	public void rejectedPostStaysOnTheFormWithServerMessage() throws Exception {
-		final Activity activity = post("99", Add_newsActivity.class, R.id.editText_news, 0, R.id.button_savenews);
+	/** Waits for the server's message, then checks that the form stayed open. */
+	private static void assertRejected(Activity activity) throws Exception {
 		StubServer.waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A user stored here whom the server doesn't know. */
+	@Test
+	public void rejectedPostStaysOnTheFormWithServerMessage() throws Exception {
+		assertRejected(post("99", Add_newsActivity.class, R.id.editText_news, 0, R.id.button_savenews));
+		assertRejected(post("99", Add_Needs_Activity.class, R.id.editText1, R.id.editText_phone,
+				R.id.button_Send_needs));
+		assertRejected(post("99", Add_Bloods_Activity.class, R.id.editTextbld1, R.id.editText_phonebld,
+				R.id.button_Send_needsbld));
 	}
 
 	private static JSONObject last(JSONArray list) throws Exception {
