@@ -173,15 +173,22 @@ class Handler(BaseHTTPRequestHandler):
 
 def tls_context(state):
     os.makedirs(state, exist_ok=True)
-    key, cert, trust = (os.path.join(state, n) for n in ("key.pem", "cert.pem", "truststore.jks"))
-    if not os.path.exists(trust):
+    key, cert, trust, made = (os.path.join(state, n)
+                              for n in ("key.pem", "cert.pem", "truststore.jks", "hosts.txt"))
+    san = "subjectAltName=DNS:www.googleapis.com,DNS:backend-server.example"
+    # A state folder whose certificate was made for other hosts gets a new one.
+    if not os.path.exists(made) or open(made).read() != san:
+        if os.path.exists(trust):
+            os.remove(trust)
         subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", key,
                         "-out", cert, "-days", "3650", "-subj", "/CN=www.googleapis.com",
-                        "-addext", "subjectAltName=DNS:www.googleapis.com,DNS:backend-server.example"],
+                        "-addext", san],
                        check=True, capture_output=True)
         subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "stub", "-file", cert,
                         "-keystore", trust, "-storepass", "changeit", "-storetype", "JKS"],
                        check=True, capture_output=True)
+        with open(made, "w") as f:
+            f.write(san)
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(cert, key)
     return ctx
