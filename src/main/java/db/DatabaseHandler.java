@@ -166,7 +166,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     
 
     /**
-     * Returns city names in table order; city ids are read but not returned.
+     * Returns city names in table order; getCity_ids gives their ids.
      */
     public ArrayList getCity() {
          ArrayList city = new ArrayList();
@@ -179,7 +179,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             // Iterate over all rows
             while (cursor.moveToNext() ){
-                int city_id = cursor.getInt(0);
                 String city_name = cursor.getString(1);
                  city.add(city_name);
              	 Log.e("city name is "  ,city_name);
@@ -327,7 +326,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         synchronized(Lock) 
         {
           SQLiteDatabase db = this.getWritableDatabase();
-          ContentValues values = new ContentValues();
           db.execSQL("update " + TABLE_BLOODS+ " set " + KEY_NEEDS_STATUS+"=2");
           db.close(); // Closing database connection
         }
@@ -337,7 +335,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         synchronized(Lock) 
         {
           SQLiteDatabase db = this.getWritableDatabase();
-          ContentValues values = new ContentValues();
           db.execSQL("update " + TABLE_NEEDS+ " set " + KEY_NEEDS_STATUS+"=2");
           db.close(); // Closing database connection
         }
@@ -347,7 +344,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	synchronized(Lock) 
         {
     	  SQLiteDatabase db = this.getWritableDatabase();
-    	  ContentValues values = new ContentValues();
     	  db.execSQL("update " + TABLE_NEWS + " set " + KEY_NEEDS_STATUS+"=2");
     	  db.close(); // Closing database connection
     	}
@@ -388,7 +384,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
          { 
     	
     	
-    	getWritableDatabase();
     	ContentValues values = new ContentValues();
     	values.put(KEY_TIMER,value); // timer value
         SQLiteDatabase db = this.getWritableDatabase();
@@ -400,7 +395,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void SetTimer() {
     	 synchronized(Lock) 
          { 
-    	getWritableDatabase();
         ContentValues values = new ContentValues();
     	// Default interval written on first use; GetTimer relies on this value differing from its
     	// 300001 marker.
@@ -450,7 +444,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	 
     	synchronized(Lock) 
         {
-    	getWritableDatabase();
       	ContentValues values = new ContentValues();
       	values.put(KEY_FIRST_TIME,1 ); // insert first time 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -462,7 +455,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
    public void First_news_done() {
    	
    	 synchronized(Lock) 
-        { getWritableDatabase();
+        {
       	ContentValues values = new ContentValues();
       	values.put(KEY_FIRST_TIME,1 ); // insert first time 
         SQLiteDatabase db = this.getWritableDatabase();

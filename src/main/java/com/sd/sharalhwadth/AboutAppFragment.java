@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class AboutAppFragment extends Fragment {
 	      update = (TextView) getView().findViewById(R.id.textView3);
 	      update.setMovementMethod(LinkMovementMethod.getInstance());
 	      update.setTextSize(18);
-	      update.setGravity(17);
+	      update.setGravity(Gravity.CENTER);
 	      String message = getString(R.string.about_str);
 	      // about_str holds HTML markup. The LinkMovementMethod set above is what makes its links
 	      // clickable.

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -97,8 +96,7 @@ public class Add_Bloods_Activity  extends Activity  {
 	     needs_text = (EditText) findViewById(R.id.editTextbld1);
 	     btnsend= (Button) findViewById(R.id.button_Send_needsbld);
 	     
-	     Context myContext = getApplicationContext();
-	     needs_text.setScroller(new Scroller(myContext));
+	     needs_text.setScroller(new Scroller(getApplicationContext()));
 	     needs_text.setMaxLines(10);    
 	     needs_text.setVerticalScrollBarEnabled(true);    
 	     needs_text.setMovementMethod(new ScrollingMovementMethod());   
@@ -126,13 +124,13 @@ public class Add_Bloods_Activity  extends Activity  {
 	@SuppressLint("NewApi")
 	public void paste(View view) {
 		
-		 ClipData abc = myClipboard.getPrimaryClip();
+		 ClipData clip = myClipboard.getPrimaryClip();
 		 // getPrimaryClip returns null when the clipboard is empty, and then there is nothing to
 		 // paste. The pasted text goes into the request's text field.
-		 if (abc == null) {
+		 if (clip == null) {
 			 return;
 		 }
-		 ClipData.Item item = abc.getItemAt(0);
+		 ClipData.Item item = clip.getItemAt(0);
 		 String text = item.getText().toString();
 		 needs_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
@@ -151,10 +149,9 @@ public class Add_Bloods_Activity  extends Activity  {
 				 UserFunctions userFunction = new UserFunctions();
 	             
 				  
-				  JSONObject json = new JSONObject();
 				  Log.e("hospital id", "Hospital_ID = " + Hospital_ID);
 	              // The EditText values are read from this background thread.
-	              json = userFunction.add_bloods(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
+	              JSONObject json = userFunction.add_bloods(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
 	              obj = json;
 	              
 	              

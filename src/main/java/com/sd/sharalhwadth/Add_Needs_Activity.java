@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,8 +93,7 @@ public class Add_Needs_Activity  extends Activity  {
 	     needs_text = (EditText) findViewById(R.id.editText1);
 	     btnsend= (Button) findViewById(R.id.button_Send_needs);
 	     
-	     Context myContext = getApplicationContext();
-	     needs_text.setScroller(new Scroller(myContext));
+	     needs_text.setScroller(new Scroller(getApplicationContext()));
 	     needs_text.setMaxLines(10);    
 	     needs_text.setVerticalScrollBarEnabled(true);    
 	     needs_text.setMovementMethod(new ScrollingMovementMethod());   
@@ -122,12 +120,12 @@ public class Add_Needs_Activity  extends Activity  {
 	@SuppressLint("NewApi")
 	public void paste(View view) {
 		
-		 ClipData abc = myClipboard.getPrimaryClip();
+		 ClipData clip = myClipboard.getPrimaryClip();
 		 // An empty clipboard has nothing to paste. The text goes into the needs text field.
-		 if (abc == null) {
+		 if (clip == null) {
 			 return;
 		 }
-		 ClipData.Item item = abc.getItemAt(0);
+		 ClipData.Item item = clip.getItemAt(0);
 		 String text = item.getText().toString();
 		 needs_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
@@ -146,10 +144,9 @@ public class Add_Needs_Activity  extends Activity  {
 				 UserFunctions userFunction = new UserFunctions();
 	             
 				  
-				  JSONObject json = new JSONObject();
 				  Log.e("hospital id", "Hospital_ID = " + Hospital_ID);
 	              // The argument order must match add_needs: text, phone, hospital id, user id.
-	              json = userFunction.add_needs(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
+	              JSONObject json = userFunction.add_needs(needs_text.getText().toString(),phoneno.getText().toString(),Hospital_ID,User_id);
 	              obj = json;
 	              
 	              

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,8 +83,7 @@ public class Add_newsActivity  extends Activity  {
 	     news_text = (EditText) findViewById(R.id.editText_news);
 	     btnsend= (Button) findViewById(R.id.button_savenews);
 	     
-	     Context myContext = getApplicationContext();
-	     news_text.setScroller(new Scroller(myContext));
+	     news_text.setScroller(new Scroller(getApplicationContext()));
 	     news_text.setMaxLines(10);    
 	     news_text.setVerticalScrollBarEnabled(true);    
 	     news_text.setMovementMethod(new ScrollingMovementMethod());   
@@ -113,12 +111,12 @@ public class Add_newsActivity  extends Activity  {
 	@SuppressLint("NewApi")
 	public void paste(View view) {
 		
-		 ClipData abc = myClipboard.getPrimaryClip();
+		 ClipData clip = myClipboard.getPrimaryClip();
 		 // An empty clipboard has nothing to paste. The text it reads goes into the news field.
-		 if (abc == null) {
+		 if (clip == null) {
 			 return;
 		 }
-		 ClipData.Item item = abc.getItemAt(0);
+		 ClipData.Item item = clip.getItemAt(0);
 		 String text = item.getText().toString();
 		 news_text.setText(text);
 		   Toast.makeText(getApplicationContext(), "Text Pasted" , Toast.LENGTH_SHORT).show();
@@ -137,10 +135,9 @@ public class Add_newsActivity  extends Activity  {
 			protected Void doInBackground(Void... params) {
 				 UserFunctions userFunction = new UserFunctions();
 	             
-				  JSONObject json = new JSONObject();
 	              // Here add_news gets only the text and the user id. The EditText is read off the
 	              // main thread.
-	              json = userFunction.add_news(news_text.getText().toString(),User_id);
+	              JSONObject json = userFunction.add_news(news_text.getText().toString(),User_id);
 	              obj = json;
 	              
 	              try {

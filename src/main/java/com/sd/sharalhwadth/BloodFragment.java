@@ -121,7 +121,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 			sv = (ScrollView) getView().findViewById(R.id.scrollview);
 			ll = new LinearLayout(getActivity());
-			ll = new LinearLayout(getActivity());
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
@@ -188,7 +187,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 		int i = 0;
 
-		final SettingActivity SA = new SettingActivity();
         DatabaseHandler db = new DatabaseHandler(getActivity());
         HashMap<String, String>  Needs = null;
 		try {
@@ -197,7 +195,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             City_name = db.getCity_name(cid);
 
 		} catch (Exception e) {
-			Log.e("get_data", e.toString());;
+			Log.e("get_data", e.toString());
 		}
 
 		if (Needs != null && !Needs.isEmpty()) {
@@ -220,8 +218,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     String status = split_res[1];
                     String phoneno = split_res[2];
                     String city = split_res[3];
-
-                    status.equalsIgnoreCase("1");
 
                     i++;
                     name[i] = new TextView(getActivity());
@@ -250,7 +246,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 												DialogInterface dialog,
 												int which) {
 											// the leading number of the row text is the index into phones and ids
-											final String[] parts= ((String)(mytext.getText())).split("_", 2);
+											final String[] parts= mytext.getText().toString().split("_", 2);
 
                                             int part1 = Integer.parseInt(parts[0].replace(" ",""));
 											// parts[1] is the rest of the row after the first
@@ -382,7 +378,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 				UserFunctions userFunction = new UserFunctions();
                 DatabaseHandler db = new DatabaseHandler(getActivity());
-                JSONObject json= new JSONObject();
 				HashMap<String, String> user = db.getUserDetails();
 				String valu = null;
 				Set<String> mykey = user.keySet();
@@ -392,7 +387,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					valu = user.get(ky);
 				}
 				
-				json = userFunction.updatebloods(myid,valu);
+				JSONObject json = userFunction.updatebloods(myid,valu);
 				String res = null;
 				try {
 					// getString throws JSONException when "success" is missing; that case is
@@ -441,12 +436,10 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     try {
                         JSONArray json_result = response.getJSONArray("hospitals");
-                        HashMap<String, String> results = null;
                         // Get the Number of Items in the Response
                         int numberOfItemsInResp = json_result.length();
                         // Loop Through the JSON Items
                         for(int i=0; i < numberOfItemsInResp; i++){
-                            	results = new HashMap<String, String>();
                             // Get the JSON object representing a single result
                             JSONObject c = json_result.getJSONObject(i);
                             // Get the Json values and store them in the database
@@ -497,7 +490,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         try {
                         	
                             JSONArray json_result = response.getJSONArray("data");
-                            HashMap<String, String> results = null;
                             // Get the Number of Items in the Response
                             int numberOfItemsInResp = json_result.length();
                             // Every stored row is marked stale once; addBloods marks the rows in
@@ -505,7 +497,6 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             db.update_table("bloods","2",0);
                             // Loop Through the JSON Items
                             for(int i=0; i < numberOfItemsInResp; i++){
-                            	results = new HashMap<String, String>();
                                 // Get the JSON object representing a single result
                                 JSONObject c = json_result.getJSONObject(i);
                                 // Get the Json values and store them in the database

@@ -36,7 +36,6 @@ import db.UserFunctions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -114,7 +113,6 @@ private Integer Timer;
 
 			this.sv = (ScrollView) getView().findViewById(R.id.scrollview);
 			this.ll = new LinearLayout(getActivity());
-			this.ll = new LinearLayout(getActivity());
 			this.ll.setOrientation(LinearLayout.VERTICAL);
 			this.ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -168,7 +166,6 @@ private Integer Timer;
 /// Global Method to call the listViews
     /// used Global for double calling at refresh options////
 	void get_data(final CharSequence[] arr){
-		final  SettingActivity  Usertemp = new SettingActivity();
 		final  DatabaseHandler db3 = new DatabaseHandler(
 				getActivity());
 
@@ -193,7 +190,7 @@ private Integer Timer;
 				if ( Needs != null) {
 					int i = 0;
 					for (Iterator<String> myVeryOwnIterator = Needs.keySet().iterator(); myVeryOwnIterator.hasNext();) {
-						String key = (String) myVeryOwnIterator.next();
+						String key = myVeryOwnIterator.next();
 						String[] parts = Needs.get(key).split("_", -1);
 						if (parts.length < 3) {
 							continue;
@@ -343,7 +340,6 @@ private Integer Timer;
 				UserFunctions userFunction = new UserFunctions();
 
 				DatabaseHandler db = new DatabaseHandler(getActivity());
-				JSONObject json = new JSONObject();
 
 				HashMap<String, String> user =db.getUserDetails();
 				String ky;
@@ -351,7 +347,7 @@ private Integer Timer;
 				Set<String> mykey = user.keySet();
 				Iterator<String>j = mykey.iterator();
 				while (j.hasNext()){
-					ky=(String) j.next();
+					ky=j.next();
 					valu = user.get(ky);
 
 
@@ -410,8 +406,6 @@ private Integer Timer;
 
 							for(int i=0; i< numberOfItemsInResp; i++)
 							{
-								Map<String, String>  temp = new HashMap<String, String>();
-
 								// Get JSON object
 								JSONObject c = json_result.getJSONObject(i);
 								int id = c.getInt("id");
@@ -470,8 +464,6 @@ private Integer Timer;
 
 							for(int i=0; i< numberOfItemsInResp; i++)
 							{
-								Map<String, String>  temp = new HashMap<String, String>();
-
 								// Get JSON object
 								JSONObject c = json_result.getJSONObject(i);
 								int id = c.getInt("id");

@@ -121,9 +121,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				
 				//initlize scroll view
 				sv=(ScrollView) getView().findViewById(R.id.scrollview_news);
-				  // The first LinearLayout is replaced straight away by the next line; only the
-				  // second one is added to the scroll view.
-				  ll = new LinearLayout(getActivity());
 				  ll = new LinearLayout(getActivity());
 				  ll.setOrientation(LinearLayout.VERTICAL); 
 				  ll.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -234,7 +231,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		// the news ids.
 		for (Iterator<String> myVeryOwnIterator = News.keySet().iterator(); myVeryOwnIterator
 				.hasNext();) {
-			String key = (String) myVeryOwnIterator.next();
+			String key = myVeryOwnIterator.next();
 		
 			
 			// Each value is "text-status"; only the last '-' splits, as the text may have its own.
@@ -253,8 +250,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			 name[i].setGravity(Gravity.CENTER);
 			
 			   ids[i]=id;
-			if(status.equalsIgnoreCase("1")) {
-				 }
 			 
 			
 			 name[i].setOnLongClickListener(new View.OnLongClickListener() {
@@ -410,8 +405,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		
 			
 
-			JSONObject json = new JSONObject();
-			json = userFunction.updatenews(ids);
+			JSONObject json = userFunction.updatenews(ids);
 			
 			
 			try {
@@ -422,7 +416,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				db.delete_from_table("news", Integer.parseInt(ids));
 			}
 			
-			Log.e("update news ", json.getString("success").toString());
+			Log.e("update news ", json.getString("success"));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -466,7 +460,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		                    // fresh again by addNews.
 		                    db.update_table("news","2",0);
 		                    for (int i = 0; i < numberOfItemsInResp; i++) {
-						    	HashMap<String, String> map = new HashMap<String, String>();
 				    	        JSONObject c = json_result.getJSONObject(i);
 				    	        int id  = c.getInt("id");
 				    	        String news  = c.getString("news");
@@ -544,8 +537,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		 db = new DatabaseHandler(getActivity()); 
 		UserFunctions userFunction = new UserFunctions();
 	    
-	    JSONObject json = new JSONObject();
-		 json=userFunction.Get_news();
+	    JSONObject json = userFunction.Get_news();
 			
 
 				
@@ -601,7 +593,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	 
 	private class URLShort extends AsyncTask<String, String, JSONObject> { 
 		
-		 private ProgressDialog pDialog;;
+		 private ProgressDialog pDialog;
 
 		
 		 @Override
