@@ -513,7 +513,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
   public HashMap<String, String> getBloods(Integer cid){
         synchronized(Lock) 
         {
-    	HashMap<String, String> needs = new HashMap<String, String>();
+    	HashMap<String, String> bloods = new HashMap<String, String>();
 
         String selectQuery = "SELECT  * " + " FROM " + TABLE_BLOODS + " ORDER BY ID DESC ";
 
@@ -532,13 +532,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         {  phoneno="not valid  ";	 }
         else
         {	phoneno=cursor.getString(4);   }
-        needs.put(cursor.getString(0),txt+"_"+status+"_"+phoneno+"_"+city );
+        bloods.put(cursor.getString(0),txt+"_"+status+"_"+phoneno+"_"+city );
         Log.e("need is "  ,txt+"_"+status+"_"+phoneno );
         }
         
         cursor.close();
         db.close();
-        return needs;
+        return bloods;
      }	
     }
 

@@ -131,7 +131,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             int IsFirstTime = db.getRowCount_FirstNEEDS();
             if (IsFirstTime == 0) {
                 db.First_needs_done();
-                need_update_v();
+                blood_update_v();
                 city_update_v();
             }else {
                 refresh();
@@ -188,30 +188,30 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		int i = 0;
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        HashMap<String, String>  Needs = null;
+        HashMap<String, String>  Bloods = null;
 		try {
-            // A database failure is only logged. Needs then stays null and no rows are drawn.
-            Needs = db.getBloods(cid);
+            // A database failure is only logged. Bloods then stays null and no rows are drawn.
+            Bloods = db.getBloods(cid);
             City_name = db.getCity_name(cid);
 
 		} catch (Exception e) {
 			Log.e("get_data", e.toString());
 		}
 
-		if (Needs != null && !Needs.isEmpty()) {
-			name = new TextView[Needs.size() + 1];
-			phones = new String[Needs.size() + 1];
-			ids = new String[Needs.size() + 1];
-			if (Needs!=null) {
+		if (Bloods != null && !Bloods.isEmpty()) {
+			name = new TextView[Bloods.size() + 1];
+			phones = new String[Bloods.size() + 1];
+			ids = new String[Bloods.size() + 1];
+			if (Bloods!=null) {
 
-                Set<String> keys_needs = Needs.keySet();
-                Iterator<String> myVeryOwnIterator = keys_needs.iterator();
+                Set<String> keys_bloods = Bloods.keySet();
+                Iterator<String> myVeryOwnIterator = keys_bloods.iterator();
                 while (myVeryOwnIterator.hasNext()) {
                     String id_blood = myVeryOwnIterator.next();
 
                     // stored value: text_status_phone_city; only the last three "_" split, as
                     // the text may have its own.
-                    String[] split_res = Needs.get(id_blood).split("_(?=([^_]*_){0,2}[^_]*$)");
+                    String[] split_res = Bloods.get(id_blood).split("_(?=([^_]*_){0,2}[^_]*$)");
 
                     String id = id_blood;
                     String text = split_res[0];
@@ -344,7 +344,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 												 // pDialog is stored in a field so that onPostExecute
 												 // of the update task can dismiss it, after which the
 												 // list is redrawn with the admin menu.
-												 done_Async_needs(ids[part1]);
+												 done_Async_bloods(ids[part1]);
 
 												break;
 										}
@@ -369,7 +369,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	 * entry the map's iteration returns last. When the server closes it, its row leaves the local
 	 * table, and the list reloads either way.
 	 */
-	public void done_Async_needs(String ids) {
+	public void done_Async_bloods(String ids) {
 		final String myid = ids;
 		new AsyncTask<Void, Void, Void>() {
 
@@ -475,7 +475,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * and stopping the refresh spinner, undoing what onRefresh set. Requests closed on the server
      * are removed, and the list is redrawn.
      */
-    private void need_update_v() {
+    private void blood_update_v() {
 
         	String url = "http://share-portal.example/ci/index.php/share/Get_erblood_updated/";
             db = new DatabaseHandler(getActivity());
@@ -546,7 +546,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
 	/**
-	 * The drawer stays locked while the refresh runs; need_update_v unlocks it again on success,
+	 * The drawer stays locked while the refresh runs; blood_update_v unlocks it again on success,
 	 * on a parse error and on a network error.
 	 */
 	@Override
@@ -555,7 +555,7 @@ public class BloodFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		MainActivity.mDrawerLayout
 				.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		MainActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
-			need_update_v();
+			blood_update_v();
 			city_update_v();
 
 	}
