@@ -94,8 +94,7 @@ public class DonationFragment extends Fragment {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Matches against this name are exact apart from case, so an operator showing a different
 		// display name gets no transfer code and the user is told so.
-		String NetWorkname = mTelephonyMgr.getNetworkOperatorName();
-		return NetWorkname;
+		return mTelephonyMgr.getNetworkOperatorName();
 	}
 
 }

@@ -228,16 +228,14 @@ private Integer Timer;
 									public void onClick(DialogInterface dialog, int which) {
 
 											// The row index points into phones and ids
-											int part1 = row;
 											final String part2 = " " + text + "\n";
 											switch (which) {
 
                                                 case 3:
 													String shareBody = "مبادرة شارع الحوادث - "+City_name+" \n";
-													shareBody += (part2).replace("__________", "")+" للإستفسار : " + phones[part1];
-													String limit=shareBody.substring(0, Math.min(80, shareBody.length()));
-													text_to_share=limit;
-													Share_link="http://relief-portal.example/ci/index.php/share/s/"+ids[part1];
+													shareBody += (part2).replace("__________", "")+" للإستفسار : " + phones[row];
+													text_to_share=shareBody.substring(0, Math.min(80, shareBody.length()));
+													Share_link="http://relief-portal.example/ci/index.php/share/s/"+ids[row];
 												new URLShort().execute();
 													break;
 
@@ -247,7 +245,7 @@ private Integer Timer;
 														Intent.ACTION_SEND);
 												sharingIntent.setType("text/plain");
 												String shareBody1 = "مبادرة شارع الحوادث - "+City_name+" \n";
-												shareBody1 +=(part2).replace("__________", "")+" للإستفسار : " + phones[part1];
+												shareBody1 +=(part2).replace("__________", "")+" للإستفسار : " + phones[row];
 												sharingIntent.putExtra(
 														android.content.Intent.EXTRA_SUBJECT,
 														"مبادرة شارع الحوادث");
@@ -271,7 +269,7 @@ private Integer Timer;
 															Intent.ACTION_CALL);
 													callIntent.setData(Uri
 															.parse("tel:"
-																	+ phones[part1]));
+																	+ phones[row]));
 													startActivity(callIntent);
 
 												} catch (ActivityNotFoundException activityException) {
@@ -284,8 +282,8 @@ private Integer Timer;
 												case 2:
 
 													String shareBody2 = "مبادرة شارع الحوادث - "+City_name+" \n";
-													shareBody2 +=(part2).replace("__________", "")+" للإستفسار : " + phones[part1];
-													Share_link="http://relief-portal.example/ci/index.php/share/s/"+ids[part1];
+													shareBody2 +=(part2).replace("__________", "")+" للإستفسار : " + phones[row];
+													Share_link="http://relief-portal.example/ci/index.php/share/s/"+ids[row];
 													Intent Facebookshare = new Intent(getActivity(), SettingActivity.class);
 													Facebookshare.putExtra("Share_link",Share_link);
 													Facebookshare.putExtra("shareBody", shareBody2);
@@ -300,7 +298,7 @@ private Integer Timer;
 												pDialog.setIndeterminate(true);
 												pDialog.setCancelable(false);
 												pDialog.show();
-												done_Async_needs(ids[part1]);
+												done_Async_needs(ids[row]);
 												break;
 
 											}
