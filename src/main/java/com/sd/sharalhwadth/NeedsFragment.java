@@ -227,7 +227,6 @@ private Integer Timer;
 
 									public void onClick(DialogInterface dialog, int which) {
 
-											// The row index points into phones and ids
 											final String part2 = " " + text + "\n";
 											switch (which) {
 
